@@ -57,7 +57,7 @@ class CameraStreamObserver(val rtc: VelreVex) : PCObserver() {
         rtc.signalSocket?.setLocation()
     }
 
-    override fun onIceCandidatesRemoved(candidates: Array<IceCandidate>?) {
+    override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>?) {
         super.onIceCandidatesRemoved(candidates)
         FileLog.i("VelreVex", "CameraStream -> onIceCandidatesRemoved $candidates")
 

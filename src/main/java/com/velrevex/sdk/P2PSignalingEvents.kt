@@ -6,6 +6,7 @@ import com.velrevex.sdk.util.FileLog
 import com.velrevex.sdk.webrtc.SDPObserver
 import com.velrevex.sdk.webrtc.SocketIORTCClient
 import java.util.ArrayList
+import kotlin.jvm.internal.Ref
 import org.webrtc.IceCandidate
 import org.webrtc.SessionDescription
 
@@ -16,8 +17,9 @@ import org.webrtc.SessionDescription
 internal class P2PSignalingEvents(
     private val velreVex: VelreVex, private val roomId: Int
 ) : SocketIORTCClient.SignalingEvents {
+    internal val rtc get() = velreVex
 
-    override fun onLocationsChange(roomId: Int, locations: ArrayList<UserHub?>) {
+    override fun onLocationsChange(roomId: Int, locations: ArrayList<UserHub>) {
         FileLog.i("VelreVex", "onLocationsChange ${roomId}")
         velreVex.uiHandler.post{velreVex.rtcCallback?.onUserHubChange(roomId, locations)}
     }
@@ -31,7 +33,7 @@ internal class P2PSignalingEvents(
         FileLog.e("VelreVex", "onConnectedToRoom s=$sessionId")
         velreVex.apply {
             this.sessionId = sessionId
-            signalSocketOnline = true
+            isSignalSocketOnline = true
 
             if (hasCamera){//有相机流
                 openCameraStream()
@@ -84,7 +86,7 @@ internal class P2PSignalingEvents(
         FileLog.e("VelreVex", "onChannelClose $error")
         // Both streams are torn down on every close; a reconnect goes through onConnectedToRoom
         // again, which reopens them.
-        velreVex.signalSocketOnline = false
+        velreVex.isSignalSocketOnline = false
         velreVex.closeCameraStreamInternal()
         velreVex.closeScreenStreamInternal()
         var reason: SocketErrorCode = error
@@ -98,7 +100,7 @@ internal class P2PSignalingEvents(
                 reason = SocketErrorCode.DISCONNECT
             }
         }
-        velreVex.uiHandler.post { velreVex.rtcCallback?.onChannelClose(reason) }
+        velreVex.uiHandler.post(StartP2PChannelCloseTask(this, Ref.ObjectRef<SocketErrorCode>().apply { element = reason }))
     }
 
     override fun onVideoOutBitrateChange(percent: Double) {

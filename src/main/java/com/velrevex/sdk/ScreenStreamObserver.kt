@@ -28,7 +28,7 @@ class ScreenStreamObserver(val rtc: VelreVex) : PCObserver() {
         }
     }
 
-    override fun onIceCandidatesRemoved(candidates: Array<IceCandidate>?) {
+    override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>?) {
         super.onIceCandidatesRemoved(candidates)
         rtc.info("VelreVex -> onIceCandidatesRemoved $candidates")
 

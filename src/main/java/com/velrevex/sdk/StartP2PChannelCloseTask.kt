@@ -3,7 +3,7 @@ package com.velrevex.sdk
 import kotlin.jvm.internal.Ref
 
 class StartP2PChannelCloseTask internal constructor(
-    private val observer: StartP2PObserver,
+    private val observer: P2PSignalingEvents,
     private val c: Ref.ObjectRef<SocketErrorCode>
 ) : Runnable {
     /**

@@ -267,7 +267,7 @@ class VelreVex(application: Application) : RTCSession, AnkoLogger {
         roomConnectionParameters = SocketIORTCClient.RoomConnectionParameters(serverUrl, roomId, userId)
 
         signalSocket = SocketIORTCClient(uiHandler)
-        signalSocket?.setSignalingEvents(StartP2PSignalingEvents(this, roomId))
+        signalSocket?.signalingEvents = P2PSignalingEvents(this, roomId)
         signalSocket?.connectToRoom(roomConnectionParameters!!)
     }
 
@@ -313,16 +313,16 @@ class VelreVex(application: Application) : RTCSession, AnkoLogger {
         if (isSignalSocketOnline) {
             cameraMediaSource?.renderLocal(videoRender)
             cameraMediaSource?.renderRemote(null)
-            cameraPeerConnection = cameraMediaSource?.createPeerConnection(CameraPCObserver(this))
+            cameraPeerConnection = cameraMediaSource?.createPeerConnection(CameraStreamObserver(this))
             val sdpMediaConstraints = MediaConstraints()
             sdpMediaConstraints.mandatory.add(
                     MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"))
             sdpMediaConstraints.mandatory.add(
                     MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"))
             // The observer gets a holder for the connection that created the offer.
-            val connection = Ref.ObjectRef<PeerConnection>()
+            val connection = Ref.ObjectRef<PeerConnection?>()
             connection.element = cameraPeerConnection
-            cameraPeerConnection?.createOffer(CameraSdpObserver(this, connection), sdpMediaConstraints)
+            cameraPeerConnection?.createOffer(CameraOfferObserver(this, connection), sdpMediaConstraints)
         }
     }
 
@@ -538,8 +538,8 @@ class VelreVex(application: Application) : RTCSession, AnkoLogger {
             cameraMediaSource?.renderLocal(videoRender)
             cameraMediaSource?.renderRemote(null)
             if (roomConnectionParameters != null) {
-                // Uses screenHubId with the "media" type.
-                signalSocket?.stopHub("media", roomConnectionParameters!!.userId, screenHubId, sessionId.toString())
+                // The camera hub was offered under cameraHubId.
+                signalSocket?.stopHub("media", roomConnectionParameters!!.userId, cameraHubId, sessionId.toString())
             }
         }
         cameraPeerConnection = null
@@ -551,15 +551,15 @@ class VelreVex(application: Application) : RTCSession, AnkoLogger {
         if (isSignalSocketOnline) {
             screenMediaSource?.renderLocal(videoRender)
             screenMediaSource?.renderRemote(null)
-            screenPeerConnection = screenMediaSource?.createPeerConnection(ScreenPCObserver(this))
+            screenPeerConnection = screenMediaSource?.createPeerConnection(ScreenStreamObserver(this))
             val sdpMediaConstraints = MediaConstraints()
             sdpMediaConstraints.mandatory.add(
                     MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"))
             sdpMediaConstraints.mandatory.add(
                     MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"))
-            val connection = Ref.ObjectRef<PeerConnection>()
+            val connection = Ref.ObjectRef<PeerConnection?>()
             connection.element = screenPeerConnection
-            screenPeerConnection?.createOffer(ScreenSdpObserver(this, connection), sdpMediaConstraints)
+            screenPeerConnection?.createOffer(ScreenOfferObserver(this, connection), sdpMediaConstraints)
         }
     }
 

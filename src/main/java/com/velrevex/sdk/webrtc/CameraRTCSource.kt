@@ -7,7 +7,7 @@ import com.velrevex.sdk.VenueSurfaceViewRenderer
 import com.velrevex.sdk.webrtc.audio.AppRTCAudioManager
 import com.velrevex.sdk.webrtc.render.ProxyRenderer
 import com.velrevex.sdk.webrtc.render.ProxyVideoSink
-import com.velrevex.sdk.webrtc.util.getIceServers
+import com.velrevex.sdk.webrtc.util.iceServers
 import org.webrtc.AudioSource
 import org.webrtc.AudioTrack
 import org.webrtc.Camera2Enumerator
@@ -28,7 +28,7 @@ import org.webrtc.VideoTrack
  * Wraps the front camera (or any other camera if none faces front) plus the microphone as one
  * local media source. The glBase argument must be non-null; passing null throws at construction.
  */
-class CameraRTCSource(application: Application, glBase: EglBase?) : AbsMediaSource(application, glBase!!) {
+internal class CameraRTCSource(application: Application, glBase: EglBase?) : AbsMediaSource(application, glBase!!) {
 
     private var remoteProxyRenderer: ProxyRenderer? = ProxyRenderer()
     private var localProxyVideoSink: ProxyVideoSink? = ProxyVideoSink()
@@ -256,7 +256,7 @@ class CameraRTCSource(application: Application, glBase: EglBase?) : AbsMediaSour
      * cannot be created.
      */
     override fun createPeerConnection(sdpObserver: PCObserver): PeerConnection {
-        val rtcConfiguration = PeerConnection.RTCConfiguration(getIceServers())
+        val rtcConfiguration = PeerConnection.RTCConfiguration(iceServers)
         rtcConfiguration.tcpCandidatePolicy = PeerConnection.TcpCandidatePolicy.DISABLED
         rtcConfiguration.bundlePolicy = PeerConnection.BundlePolicy.MAXBUNDLE
         rtcConfiguration.rtcpMuxPolicy = PeerConnection.RtcpMuxPolicy.REQUIRE

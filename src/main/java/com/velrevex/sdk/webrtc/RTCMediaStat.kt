@@ -71,7 +71,7 @@ class RTCMediaStat(val media:String, val isSend:Boolean) {
     /**
      * Returns -1 until the window is full, then the plain mean, also cached for getStatsString.
      */
-    fun getAverageLostRate(): Int {
+    val averageLostRate: Int get() {
         if (mLossRateCnt < OBSERVE_DUR) {
             return -1
         }
@@ -153,7 +153,7 @@ class RTCMediaStat(val media:String, val isSend:Boolean) {
         mLossRateCnt = 0
     }
 
-    fun getStatsString(): String {
+    val statsString: String get() {
         val sb = StringBuilder()
 
         if (media == "video") {
@@ -175,14 +175,14 @@ class RTCMediaStat(val media:String, val isSend:Boolean) {
         return sb.toString()
     }
 
-    fun getName(): String {
+    val name: String get() {
         if (isSend)
             return "${media}Send";
         else
             return "${media}Recv";
     }
 
-    fun getDataStr(): String {
+    val dataStr: String get() {
         val sb = StringBuilder()
 
         sb.append(mTotalPackets).append("\t")

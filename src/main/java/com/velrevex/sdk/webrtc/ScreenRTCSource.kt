@@ -53,7 +53,7 @@ internal class ScreenRTCSource(application: Application, eglBase: EglBase?) : Ab
         videoCapture?.dispose()
         videoSource?.dispose()
         // The factory is disposed here too, so nothing built from it can be used after release.
-        getPeerConnectionFactory()?.dispose()
+        peerConnectionFactory?.dispose()
 
         isStartPreview = false
 
@@ -86,7 +86,7 @@ internal class ScreenRTCSource(application: Application, eglBase: EglBase?) : Ab
         if (videoCapture == null) {
             videoCapture = createVideoCapture(intent!!)
             createVideoTrack(videoCapture!!)
-            mediaStream = getPeerConnectionFactory()?.createLocalMediaStream("ARDAMS")
+            mediaStream = peerConnectionFactory?.createLocalMediaStream("ARDAMS")
             mediaStream?.addTrack(localVideoTrack)
 
         }
@@ -111,9 +111,9 @@ internal class ScreenRTCSource(application: Application, eglBase: EglBase?) : Ab
     }
 
     private fun createVideoTrack(capturer: VideoCapturer): VideoTrack {
-        videoSource = getPeerConnectionFactory()?.createVideoSource(capturer, null)
+        videoSource = peerConnectionFactory?.createVideoSource(capturer, null)
 
-        localVideoTrack = getPeerConnectionFactory()?.createVideoTrack("ARDAMSv0", videoSource)
+        localVideoTrack = peerConnectionFactory?.createVideoTrack("ARDAMSv0", videoSource)
         //默认开启
         localVideoTrack?.setEnabled(isCamera)
         localVideoTrack?.addSink(localProxyVideoSink)
@@ -132,7 +132,7 @@ internal class ScreenRTCSource(application: Application, eglBase: EglBase?) : Ab
         rtcConfig.keyType = PeerConnection.KeyType.ECDSA
         rtcConfig.enableDtlsSrtp = true
 
-        val peerconnection = getPeerConnectionFactory()?.createPeerConnection(rtcConfig, sdpObserver)
+        val peerconnection = peerConnectionFactory?.createPeerConnection(rtcConfig, sdpObserver)
         // startPreview must have run first so mediaStream exists; otherwise a null stream is
         // passed.
         peerconnection?.addStream(mediaStream)
@@ -147,11 +147,11 @@ internal class ScreenRTCSource(application: Application, eglBase: EglBase?) : Ab
     }
 
     override fun renderLocal(render: VenueSurfaceViewRenderer?) {
-        localProxyVideoSink.setTarget(render?.getRender())
+        localProxyVideoSink.setTarget(render?.render)
     }
 
     override fun renderRemote(render: VenueSurfaceViewRenderer?) {
-        remoteProxyRenderer.setTarget(render?.getRender())
+        remoteProxyRenderer.setTarget(render?.render)
     }
 
     override fun isOpenCamera(): Boolean {

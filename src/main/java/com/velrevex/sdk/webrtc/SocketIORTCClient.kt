@@ -263,9 +263,8 @@ class SocketIORTCClient(uiHandler: Handler?) : AnkoLogger{
     }
 
     /**
-     * Cancels any pending reconnect before closing so the close does not get retried. The close
-     * callback still reports to listeners because webSocket is nulled only after sendClose, but
-     * callbacks arriving after that are filtered out.
+     * Cancels any pending reconnect before closing so the close does not get retried. webSocket is
+     * nulled right after sendClose, so the close that the app asked for reports nothing.
      */
     fun disconnectFromRoom() {
         uiHandler?.removeCallbacks(reconnectBlock)
@@ -282,8 +281,8 @@ class SocketIORTCClient(uiHandler: Handler?) : AnkoLogger{
         val id = msg.getString("id")
         if (id == ID_ON_JOIN_ROOM) {
 
-            // A join rejection is stored in error and then the socket is closed; the stored value
-            // is what onClose passes to onChannelClose.
+            // A join rejection is stored in error and then the socket is closed; the socket is kept,
+            // so its onClose passes the stored value to onChannelClose.
             if (msg.has("error")) {
                 val errorCode = msg.getInt("error")
                 error = when (errorCode) {
@@ -291,14 +290,14 @@ class SocketIORTCClient(uiHandler: Handler?) : AnkoLogger{
                     1 -> SocketErrorCode.HOST_NOT_IN
                     else -> SocketErrorCode.UNKNOWN_ERROR
                 }
-                disconnectFromRoom()
+                webSocket?.sendClose()
                 return
             }
             // A join reply without a session id is treated as a failure, not as a connection with
             // a null id.
             if (!msg.has("sessionId")) {
                 error = SocketErrorCode.UNKNOWN_ERROR
-                disconnectFromRoom()
+                webSocket?.sendClose()
                 return
             }
             val sessionId =  msg.getString("sessionId")
@@ -377,7 +376,7 @@ class SocketIORTCClient(uiHandler: Handler?) : AnkoLogger{
         } else if (id == ID_ON_KEICK_USER_HUB) {
             // Same path as a join error: the KICKED reason is stored and surfaces through onClose.
             error = SocketErrorCode.KICKED
-            disconnectFromRoom()
+            webSocket?.sendClose()
         } else if (id == ID_CHANGE_OUT_BITRATE) {
             val bitrate: Double = msg.getDouble("bitratePercent")
             signalingEvents?.onVideoOutBitrateChange(bitrate)
@@ -476,8 +475,15 @@ class SocketIORTCClient(uiHandler: Handler?) : AnkoLogger{
         makeStopHub(mediaType,userId,hubId,sessionId)
     }
 
+    /**
+     * Asks the server for the room's layout; it answers with "locations".
+     */
     fun setLocation() {
-
+        val params = connectionParameters ?: return
+        val msg = makeRequest(ID_requestLocation)
+        msg.put("roomId", params.roomId)
+        msg.put("userId", params.userId)
+        sendMessage(msg.toString())
     }
 
     fun changeUserBitrate(mediaType: String, hubId: String,sessionId : String, rate : Double)

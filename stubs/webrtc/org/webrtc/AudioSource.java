@@ -1,0 +1,10 @@
+// Stand-in for Google's WebRTC engine (native code, not served): only what the SDK calls.
+package org.webrtc;
+
+public class AudioSource {
+    public boolean disposed;
+
+    public void dispose() {
+        disposed = true;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google's WebRTC engine (native code, not served): only what the SDK calls.
+package org.webrtc;
+
+public class DefaultVideoDecoderFactory implements VideoDecoderFactory {
+    public DefaultVideoDecoderFactory(EglBase.Context context) {
+    }
+}
