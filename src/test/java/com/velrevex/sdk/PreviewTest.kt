@@ -92,7 +92,9 @@ class PreviewTest {
     companion object {
         /** A back camera "0" and a front camera "1". */
         fun addCameras(app: Application) {
-            val cameras = shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager)
+            val manager = app.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+            if (manager.cameraIdList.isNotEmpty()) return
+            val cameras = shadowOf(manager)
             for ((id, facing) in listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT)) {
                 val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
                 shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing)
