@@ -139,6 +139,10 @@ class SignallingTest {
         rtc.updateRemoteBitrate(0.4)
         rtc.signalSocket!!.onReceiveMessage("""{"id":"changeOutBitrate","bitratePercent":0.5}""")
         assertEquals(425000, rtc.cameraPeerConnection!!.currentBitrateBps)
+        // The worked example: video 0.5 and audio 0.8 give 391 kbps.
+        rtc.signalSocket!!.onReceiveMessage("""{"id":"changeAudioOutBitrate","bitratePercent":0.8}""")
+        rtc.signalSocket!!.onReceiveMessage("""{"id":"changeOutBitrate","bitratePercent":0.5}""")
+        assertEquals(listOf(85000, 391000, 392000), rtc.cameraPeerConnection!!.run { listOf(minBitrateBps, currentBitrateBps, maxBitrateBps) })
     }
 
     @Test

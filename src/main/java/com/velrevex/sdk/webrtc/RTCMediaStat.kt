@@ -49,7 +49,7 @@ class RTCMediaStat(val media:String, val isSend:Boolean) {
             return
         }
         // A counter that went backwards resets the baseline without recording a sample.
-        if (lost - mTotalLost < 0 || packets - mTotalLost < 0) {
+        if (lost - mTotalLost < 0 || packets - mTotalPackets < 0) {
             mTotalPackets = packets
             mTotalLost = lost
             return

@@ -7,7 +7,8 @@ import org.webrtc.StatsReport
 
 /**
  * Handles stats reports from WebRTC: each ssrc report goes to one of four media stats picked by
- * media type and id suffix, then media flow is checked once per callback.
+ * media type and id suffix, then the bitrates follow loss and RTT and media flow is checked once per
+ * callback.
  */
 class RtcStatsObserver(
         private var rtcSession: RTCSession, maxSentBitrate: Int) : StatsObserver {
@@ -98,9 +99,13 @@ class RtcStatsObserver(
 
             } else if (report.id == "bweforvideo") {
                 FileLog.i("BWE", report.toString())
+                parseBweForVideo(report.values)
             }
         }
 
+        changeVideoRecvBps()
+        changeVideoSentBps()
+        changeVideoSentBpsByRtt()
         checkRecieveState()
     }
 
