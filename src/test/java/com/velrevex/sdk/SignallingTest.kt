@@ -3,6 +3,8 @@ package com.velrevex.sdk
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import com.velrevex.sdk.bean.UserHub
+import com.velrevex.sdk.webrtc.SocketIORTCClient
 import com.velrevex.stub.StandIns
 import java.time.Duration
 import org.junit.After
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.webrtc.IceCandidate
+import org.webrtc.SessionDescription
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealSleepSystemClock::class])
@@ -168,5 +172,55 @@ class SignallingTest {
         assertEquals(3, callback.events.count { it == "joined:7" })
         assertEquals(1, callback.events.count { it.startsWith("disconnected") })
         waitUntil("the server to see it leave") { standIns.signalling.connections.isEmpty() }
+    }
+
+    @Test
+    fun messagesReachTheirEventsAndBadEntriesAreSkipped() {
+        val seen = ArrayList<String>()
+        val socket = SocketIORTCClient(null)
+        socket.signalingEvents = object : SocketIORTCClient.SignalingEvents {
+            override fun onChannelOpen() {}
+            override fun onConnectedToRoom(sessionId: String?) { seen.add("session:$sessionId") }
+            override fun onRemoteDescription(isScreen: Boolean, sdp: SessionDescription) { seen.add("answer:$isScreen:${sdp.description}") }
+            override fun onRemoteIceCandidate(isScreen: Boolean, candidate: IceCandidate) { seen.add("candidate:$isScreen:$candidate") }
+            override fun onRemoteIceCandidatesRemoved(candidates: Array<IceCandidate>) {}
+            override fun onChannelClose(error: SocketErrorCode) {}
+            override fun onLocationsChange(roomId: Int, locations: ArrayList<UserHub>) {
+                seen.add("locations:$roomId:" + locations.joinToString { "${it.hubId}/${it.nickname}/${it.location.w}" })
+            }
+            override fun onVideoOutBitrateChange(percent: Double) { seen.add("out:$percent") }
+            override fun onAudioOutBitrateChange(percent: Double) { seen.add("audioOut:$percent") }
+            override fun onInBitrateChange(percent: Double) { seen.add("in:$percent") }
+            override fun onChangeVideoEnable(enable: Boolean) { seen.add("video:$enable") }
+            override fun onChangeVoiceEnable(enable: Boolean) { seen.add("voice:$enable") }
+        }
+        val hub = """{"userId":"u","sessionId":"s","roomId":7,"mediaType":"media","hubId":"h1","videoEnable":true,"audioEnable":false,"location":{"x":0,"y":0,"w":0.5,"h":1}}"""
+        socket.onReceiveMessage("""{"id":"locations","data":[$hub,{"hubId":"broken"}]}""")
+        socket.connectionParameters = SocketIORTCClient.RoomConnectionParameters("ws://127.0.0.1:1", 7, "u")
+        for (message in listOf(
+                """{"id":"locations","data":[$hub,{"hubId":"broken"}]}""", """{"id":"locations","data":[]}""",
+                """{"id":"onJoinRoom","sessionId":"s1"}""", """{"id":"receiveScreenShareAnswer","sdpAnswer":"a"}""",
+                """{"id":"receiveVideoAnswer","sdpAnswer":"b"}""",
+                """{"id":"iceCandidateScreen","candidate":{"sdpMid":"video","sdpMLineIndex":1,"candidate":"c"}}""",
+                """{"id":"changeInBitrate","bitratePercent":0.3}""", """{"id":"changeAudioOutBitrate","bitratePercent":0.7}""",
+                """{"id":"onChangeVoiceEnable","enable":false}""", """{"id":"unknown"}""")) {
+            socket.onReceiveMessage(message)
+        }
+        assertEquals(listOf("locations:7:h1//0.5", "locations:7:", "session:s1", "answer:true:a", "answer:false:b",
+            "candidate:true:video:1:c", "in:0.3", "audioOut:0.7", "voice:false"), seen)
+    }
+
+    @Test
+    fun sdpEditsPreferH264AndSetOpusOnce() {
+        val rtc = client(app, RecordingCallback()).also { clients.add(it) }
+        val sdp = "v=0\r\nm=audio 9 RTP/SAVPF 111\r\na=fmtp:111 minptime=10\r\nm=video 9 RTP/SAVPF 96 100\r\n" +
+            "a=rtpmap:96 VP8/90000\r\na=rtpmap:100 H264/90000\r\n"
+        val edited = rtc.setOpus(rtc.preferCodec(sdp, "H264", false))
+        assertTrue(edited.contains("m=video 9 RTP/SAVPF 100 96\r\n"))
+        assertEquals(edited, rtc.setOpus(edited))
+        assertEquals(1, Regex("maxplaybackrate").findAll(edited).count())
+        val noH264 = sdp.replace("a=rtpmap:100 H264/90000\r\n", "")
+        assertEquals(noH264, rtc.preferCodec(noH264, "H264", false))
+        assertEquals("v=0\r\nm=video 9\r\na=rtpmap:100 H264/90000\r\n", rtc.preferCodec("v=0\r\nm=video 9\r\na=rtpmap:100 H264/90000\r\n", "H264", false))
     }
 }
