@@ -168,6 +168,7 @@ class StatsTest {
         FileLog.e("Trace", "error")
         assertEquals(listOf("Trace: kept", "Trace: error"), file.readLines().map { it.substringAfter(" ").substringAfter(" ") })
         FileLog.setLevel(10)
+        file.delete()
         assertEquals(0, rtc.advanceSettingsStr("VideoSendBitrateMode", "Locale"))
         assertEquals("Locale", rtc.mVideoSentBpsMode)
         assertEquals(-1, rtc.advanceSettingsStr("Unknown", "x"))
