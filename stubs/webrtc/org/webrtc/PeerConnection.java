@@ -72,7 +72,7 @@ public class PeerConnection {
         }
     }
 
-    private static int nextSsrc = 1000;
+    private static int nextPort = 40000;
 
     public final RTCConfiguration configuration;
     public final List<MediaStream> localStreams = new ArrayList<>();
@@ -129,7 +129,7 @@ public class PeerConnection {
         observer.onSignalingChange(SignalingState.HAVE_LOCAL_OFFER);
         String mid = sdp.description.contains("a=mid:audio") ? "audio" : "video";
         observer.onIceCandidate(new IceCandidate(mid, 0,
-                "candidate:1 1 udp 2122260223 127.0.0.1 " + (40000 + nextSsrc++ % 20000) + " typ host generation 0"));
+                "candidate:1 1 udp 2122260223 127.0.0.1 " + nextPort++ + " typ host generation 0"));
     }
 
     public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {
