@@ -50,10 +50,12 @@ class PreviewTest {
         assertFalse(source.isOpenMic())
         assertFalse(source.isOpenCamera())
         assertFalse(capturer.capturing)
+        val recreated = capturerOf(rtc) as Camera2Enumerator.Capturer
+        assertTrue(recreated.capturing)
 
         rtc.stopPreview()
         assertNull(rtc.cameraMediaSource)
-        assertFalse((capturerOf(source) as Camera2Enumerator.Capturer? ?: capturer).capturing)
+        assertFalse(recreated.capturing)
         assertEquals(AudioManager.MODE_NORMAL, audio.mode)
         assertFalse(audio.isSpeakerphoneOn)
     }
