@@ -19,7 +19,6 @@ class StubStore {
     val rooms = LinkedHashMap<Int, JsonObject>()
     val records = HashMap<Int, MutableList<JsonObject>>()
     val hubs = HashMap<Int, MutableList<Hub>>()
-    val live = HashSet<Int>()
     /** Nicknames by the userId that a room login handed out. */
     val nicknames = HashMap<String, String>()
     private var nextRoomId = 10180
@@ -41,10 +40,10 @@ class StubStore {
         }
     }
 
-    /** startLive: the room goes live and gains a record of this broadcast. */
+    /** startLive: the room goes live (status 1) and gains a record of this broadcast. */
     @Synchronized
     fun startLive(roomId: Int): JsonObject {
-        live.add(roomId)
+        rooms[roomId]?.addProperty("status", 1)
         val now = System.currentTimeMillis()
         return JsonObject().apply {
             addProperty("createTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date(now)))

@@ -99,7 +99,7 @@ class WebApiTest {
     }
 
     @Test
-    fun joiningARoomLeavesItsRecord() {
+    fun joiningARoomGoesLiveAndLeavesItsRecord() {
         val api = loggedIn()
         val room = room(api, "History")
         val login = api.loginRoom(LoginRoomReq(room.roomId, room.anchorPwd!!, "Ann")).execute().body()!!.data!!
@@ -107,6 +107,10 @@ class WebApiTest {
         val rtc = client(RuntimeEnvironment.getApplication(), callback)
         rtc.startP2P(login.mediaServer!!, login.roomId, login.userId!!, login.token!!)
         waitUntil("the record") { standIns.store.records[room.roomId] != null }
+        val status = { api.getRoomInfo(GetRoomInfoReq(room.roomId)).execute().body()!!.data!!.room!!.status }
+        assertEquals(1, status())
+        rtc.signalSocket!!.stopLive()
+        waitUntil("the live end") { status() == 0 }
         rtc.release()
 
         val last = api.getRoomLastRecord(GetRoomRecordReq(room.roomId)).execute().body()!!.data!!.roomRecord!!

@@ -19,10 +19,7 @@ class SocketIORTCClient(uiHandler: Handler?) : AnkoLogger{
 
     private val ID_JOIN_ROOM = "joinRoom"
     private val ID_STARLIVE = "startLive"
-    /**
-     * The value starts with a quote character and is sent exactly as written.
-     */
-    private val ID_STOPLIVE = "'stopLive"
+    private val ID_STOPLIVE = "stopLive"
     private val ID_ON_JOIN_ROOM = "onJoinRoom"
     private val ID_SEND_SDP = "changeVideoFrom"
     private val ID_SEND_SCREEN_SHARE_SDP = "receiveScreenShareFrom"
