@@ -88,7 +88,7 @@ class SignallingServer(val store: StubStore) : WebSocketServer(InetSocketAddress
                     }.toString())
                 }
                 "startLive" -> store.startLive(msg.get("roomId").asInt)
-                "stopLive" -> synchronized(store) { store.rooms[session.roomId]?.addProperty("status", 0) }
+                "stopLive" -> store.rooms[session.roomId]?.addProperty("status", 0)
             }
         }
     }
