@@ -7,9 +7,12 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.InetSocketAddress
+import java.util.Timer
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.timer
 import org.java_websocket.WebSocket
+import org.java_websocket.WebSocketImpl
 import org.java_websocket.handshake.ClientHandshake
 import org.java_websocket.server.WebSocketServer
 
@@ -17,6 +20,7 @@ class SignallingServer(val store: StubStore) : WebSocketServer(InetSocketAddress
     private class Session(val id: String, var userId: String = "", var roomId: Int = 0)
 
     private val started = CountDownLatch(1)
+    private var flusher: Timer? = null
 
     val url get() = "ws://127.0.0.1:$port"
 
@@ -30,7 +34,18 @@ class SignallingServer(val store: StubStore) : WebSocketServer(InetSocketAddress
         return this
     }
 
-    override fun onStart() = started.countDown()
+    override fun onStart() {
+        // A send from another thread can lose its write demand to the selector's own write; ask again while frames wait.
+        flusher = timer(daemon = true, period = 20) {
+            connections.filter { (it as WebSocketImpl).outQueue.isNotEmpty() }.forEach { onWriteDemand(it) }
+        }
+        started.countDown()
+    }
+
+    override fun stop(timeout: Int, closeMessage: String) {
+        flusher?.cancel()
+        super.stop(timeout, closeMessage)
+    }
 
     override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {
         conn.setAttachment(Session(UUID.randomUUID().toString()))
