@@ -8,6 +8,7 @@ public class MediaStream {
     public final List<AudioTrack> audioTracks = new ArrayList<>();
     public final List<VideoTrack> videoTracks = new ArrayList<>();
     final String label;
+    public boolean disposed;
 
     MediaStream(String label) {
         this.label = label;
@@ -19,5 +20,9 @@ public class MediaStream {
 
     public boolean addTrack(VideoTrack track) {
         return track != null && videoTracks.add(track);
+    }
+
+    public void dispose() {
+        disposed = true;
     }
 }

@@ -56,6 +56,7 @@ class VelreVex(application: Application) : RTCSession, AnkoLogger {
     var hasCamera = false
     var hasScreen = false
 
+    @Volatile
     var isSignalSocketOnline = false
 
 
@@ -592,9 +593,8 @@ class VelreVex(application: Application) : RTCSession, AnkoLogger {
     fun getStats(statsObserver: StatsObserver) {
         try {
             if (hasCamera) {
-                // A missing camera connection returns early and also skips the screen stats.
-                if (cameraPeerConnection == null) return
-                cameraPeerConnection!!.getStats(statsObserver, null)
+                // A missing camera connection skips only the camera stats.
+                cameraPeerConnection?.getStats(statsObserver, null)
             }
             if (hasScreen) {
                 if (screenPeerConnection == null) return
@@ -616,6 +616,8 @@ class VelreVex(application: Application) : RTCSession, AnkoLogger {
         screenMediaSource = null
         cameraMediaSource?.release()
         cameraMediaSource = null
+        cameraGLBase?.release()
+        cameraGLBase = null
         glBase?.release()
         glBase = null
     }

@@ -186,4 +186,19 @@ class StatsTest {
         stat.updateLostRate(140, 60)
         assertEquals(3, stat.averageLostRate)
     }
+
+    @Test
+    fun bitrateWindowKeepsItsOwnSlotsAndSkipsUnsetOnes() {
+        val stat = RTCMediaStat("video", true)
+        stat.updateBitrate(0)
+        for (packets in 100L..300L step 100) stat.updateLostRate(packets, 0)
+        // The loss window is full, but no bitrate sample has been taken yet.
+        assertEquals(listOf(0, 0), listOf(stat.getMinBitrate(), stat.getAverageBitrate()))
+        for (bytes in listOf(1000L, 3000L, 6000L)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            stat.updateBitrate(bytes)
+        }
+        // 1000, 2000 and 3000 bytes per second, each in its own slot.
+        assertEquals(listOf(1000, 2000), listOf(stat.getMinBitrate(), stat.getAverageBitrate()))
+    }
 }

@@ -231,6 +231,8 @@ internal class CameraRTCSource(application: Application, glBase: EglBase?) : Abs
      * effect.
      */
     private fun createAudioTrack(): AudioTrack {
+        // The previous connection, which held the old track, is disposed before a new one is made.
+        audioSource?.dispose()
         audioSource = peerConnectionFactory?.createAudioSource(MediaConstraints())
         localAudioTrack = peerConnectionFactory?.createAudioTrack("ARDAMSa0", audioSource)
         localAudioTrack?.setVolume(8.0)

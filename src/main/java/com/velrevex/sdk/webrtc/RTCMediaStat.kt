@@ -11,6 +11,7 @@ class RTCMediaStat(val media:String, val isSend:Boolean) {
     private val mBitrate = arrayOfNulls<Int>(OBSERVE_DUR)
     private val mLossRate = arrayOfNulls<Int>(OBSERVE_DUR)
     private var mLossRateIndex = 0
+    private var mBitrateIndex = 0
     private var mLossRateCnt = 0
     private var mAverageLost = 0
     private var mPrvTime: Long = 0
@@ -88,10 +89,9 @@ class RTCMediaStat(val media:String, val isSend:Boolean) {
         if (mPrvTime != 0L && mPrvTime < time) {
             // Bytes per second: 25000 bytes over 1000 ms gives 25000, despite the Bps name.
             mCurrBps = (1000 * (totalBytes - mTotalBytes) / (time - mPrvTime)).toInt()
-            // Shares the loss index, so a bitrate sample overwrites the slot of the latest loss
-            // sample instead of advancing its own.
-            if (mLossRateIndex >= OBSERVE_DUR) mLossRateIndex = 0
-            mBitrate[mLossRateIndex] = mCurrBps
+            if (mBitrateIndex >= OBSERVE_DUR) mBitrateIndex = 0
+            mBitrate[mBitrateIndex] = mCurrBps
+            ++mBitrateIndex
             if (mCurrBps == 0) {
                 // The zero-rate warning is logged at most three times per object, since the
                 // counter is never reset.
@@ -114,9 +114,9 @@ class RTCMediaStat(val media:String, val isSend:Boolean) {
         }
         var min = 0
         mBitrate.let {
-            // Slots never written are still null and would throw here.
+            // Slots never written are still null and are skipped.
             for (i in it) {
-                if (i!! > 0 && (min == 0 || i < min)) {
+                if (i != null && i > 0 && (min == 0 || i < min)) {
                     min = i
                 }
             }
@@ -134,7 +134,7 @@ class RTCMediaStat(val media:String, val isSend:Boolean) {
         var averageBps = 0
         var cnt = 0
         for (rate in mBitrate) {
-            if (rate!! > 0) {
+            if (rate != null && rate > 0) {
                 averageBps += rate
                 ++cnt
             }
@@ -205,13 +205,15 @@ class RTCMediaStat(val media:String, val isSend:Boolean) {
 
     fun getBpsStr(): String {
         val bpsStr: String
-        // 1500000 shows as 1.50Mbps, 2500 as 2.50Kbps, below 1000 as whole bps.
-        if (mCurrBps >= 1000 * 1000) {
-            bpsStr = String.format("%.2fMbps", mCurrBps.toDouble() / (1000 * 1000))
-        } else if (mCurrBps >= 1000) {
-            bpsStr = String.format("%.2fKbps", mCurrBps.toDouble() / 1000)
+        // mCurrBps counts bytes, so it is shown in bits: 187500 shows as 1.50Mbps, 2500 as
+        // 20.00Kbps, below 125 as whole bps.
+        val bps = 8L * mCurrBps
+        if (bps >= 1000 * 1000) {
+            bpsStr = String.format("%.2fMbps", bps.toDouble() / (1000 * 1000))
+        } else if (bps >= 1000) {
+            bpsStr = String.format("%.2fKbps", bps.toDouble() / 1000)
         } else {
-            bpsStr = "${mCurrBps}bps"
+            bpsStr = "${bps}bps"
         }
         return bpsStr
     }

@@ -49,6 +49,8 @@ internal class ScreenRTCSource(application: Application, eglBase: EglBase?) : Ab
     }
 
     override fun release() {
+        // Disposing the stream disposes its local video track too.
+        mediaStream?.dispose()
         videoCapture?.stopCapture()
         videoCapture?.dispose()
         videoSource?.dispose()

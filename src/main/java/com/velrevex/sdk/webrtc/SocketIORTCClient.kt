@@ -599,8 +599,9 @@ class SocketIORTCClient(uiHandler: Handler?) : AnkoLogger{
     }
 
     /**
-     * Clearing error first means the final close reports DISCONNECT. Dropping uiHandler after
-     * disconnect makes later reconnect calls no-ops.
+     * Clearing error first drops any stored reason; the close itself is not reported, as
+     * disconnectFromRoom clears webSocket. Dropping uiHandler after disconnect makes later
+     * reconnect calls no-ops.
      */
     fun release() {
         error = null

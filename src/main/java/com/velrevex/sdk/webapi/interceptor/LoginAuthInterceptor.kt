@@ -16,6 +16,9 @@ class LoginAuthInterceptor : Interceptor {
      * Adds the session token and device details to every request once a token is set.
      */
     override fun intercept(chain: Interceptor.Chain?): Response? {
+        // Read once, so a logout on another thread cannot clear it between the check and the
+        // header.
+        val token = this.token
         // Before login, or with an empty token, the request goes out unchanged.
         if (token.isNullOrEmpty()) {
             return chain?.proceed(chain.request())
