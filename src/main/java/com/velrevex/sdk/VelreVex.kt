@@ -614,10 +614,7 @@ class VelreVex(application: Application) : RTCSession, AnkoLogger {
         closeCameraStreamInternal()
         screenMediaSource?.release()
         screenMediaSource = null
-        cameraMediaSource?.release()
-        cameraMediaSource = null
-        cameraGLBase?.release()
-        cameraGLBase = null
+        releaseCameraMediaSource()
         glBase?.release()
         glBase = null
     }
