@@ -2,7 +2,6 @@ package com.velrevex.sdk
 
 import com.orhanobut.logger.Logger
 import com.velrevex.sdk.webrtc.SDPObserver
-import kotlin.jvm.internal.Ref
 import org.webrtc.PeerConnection
 import org.webrtc.SessionDescription
 
@@ -11,19 +10,19 @@ import org.webrtc.SessionDescription
  */
 class CameraOfferObserver internal constructor(
     val rtc: VelreVex,
-    private val connection: Ref.ObjectRef<PeerConnection?>
+    private val connection: PeerConnection?
 ) : SDPObserver() {
-    override fun onCreateSuccess(p0: SessionDescription?) {
-        super.onCreateSuccess(p0)
-        val sdpString = p0!!.description
+    override fun onCreateSuccess(sessionDescription: SessionDescription?) {
+        super.onCreateSuccess(sessionDescription)
+        val sdpString = sessionDescription!!.description
         // The SDP text is rewritten to prefer H264, then passed through setOpus, before it is
         // used.
         var sdp = rtc.preferCodec(sdpString, "H264", false)
 
         sdp = rtc.setOpus(sdp)
         Logger.e(sdp)
-        val sessionDescription = SessionDescription(p0.type, sdp)
-        // Nothing is set when the connection holder is empty; the offer is then never sent.
-        connection.element?.setLocalDescription(CameraOfferSetSuccessObserver(this, sessionDescription), sessionDescription)
+        val localOffer = SessionDescription(sessionDescription.type, sdp)
+        // Nothing is set when there is no connection; the offer is then never sent.
+        connection?.setLocalDescription(CameraOfferSetSuccessObserver(this, localOffer), localOffer)
     }
 }

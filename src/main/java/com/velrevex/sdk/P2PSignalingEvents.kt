@@ -6,7 +6,6 @@ import com.velrevex.sdk.util.FileLog
 import com.velrevex.sdk.webrtc.SDPObserver
 import com.velrevex.sdk.webrtc.SocketIORTCClient
 import java.util.ArrayList
-import kotlin.jvm.internal.Ref
 import org.webrtc.IceCandidate
 import org.webrtc.SessionDescription
 
@@ -100,7 +99,7 @@ internal class P2PSignalingEvents(
                 reason = SocketErrorCode.DISCONNECT
             }
         }
-        velreVex.uiHandler.post(StartP2PChannelCloseTask(this, Ref.ObjectRef<SocketErrorCode>().apply { element = reason }))
+        velreVex.uiHandler.post(StartP2PChannelCloseTask(this, reason))
     }
 
     override fun onVideoOutBitrateChange(percent: Double) {

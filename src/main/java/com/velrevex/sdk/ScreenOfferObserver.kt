@@ -2,7 +2,6 @@ package com.velrevex.sdk
 
 import com.orhanobut.logger.Logger
 import com.velrevex.sdk.webrtc.SDPObserver
-import kotlin.jvm.internal.Ref
 import org.webrtc.PeerConnection
 import org.webrtc.SessionDescription
 
@@ -11,12 +10,12 @@ import org.webrtc.SessionDescription
  */
 class ScreenOfferObserver internal constructor(
     val rtc: VelreVex,
-    private val connection: Ref.ObjectRef<PeerConnection?>
+    private val connection: PeerConnection?
 ) : SDPObserver() {
-    override fun onCreateSuccess(p0: SessionDescription?) {
-        super.onCreateSuccess(p0)
+    override fun onCreateSuccess(sessionDescription: SessionDescription?) {
+        super.onCreateSuccess(sessionDescription)
 
-        val sdpString = p0!!.description
+        val sdpString = sessionDescription!!.description
 
         // The SDP is set to prefer H264 and passed through setOpus before it is applied.
         var sdp = rtc.preferCodec(sdpString, "H264", false)
@@ -24,8 +23,8 @@ class ScreenOfferObserver internal constructor(
 
         Logger.e(sdp)
 
-        val sessionDescription = SessionDescription(p0.type, sdp)
-        // Nothing is set when the connection holder is empty; the offer is then never sent.
-        connection.element?.setLocalDescription(ScreenOfferSetSuccessObserver(this, sessionDescription), sessionDescription)
+        val localOffer = SessionDescription(sessionDescription.type, sdp)
+        // Nothing is set when there is no connection; the offer is then never sent.
+        connection?.setLocalDescription(ScreenOfferSetSuccessObserver(this, localOffer), localOffer)
     }
 }

@@ -17,7 +17,6 @@ import com.velrevex.sdk.webrtc.RTCSession
 import com.velrevex.sdk.webrtc.RtcStatsObserver
 import com.velrevex.sdk.webrtc.ScreenRTCSource
 import com.velrevex.sdk.webrtc.SocketIORTCClient
-import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.AnkoLogger
 import org.webrtc.EglBase
 import org.webrtc.MediaConstraints
@@ -320,10 +319,8 @@ class VelreVex(application: Application) : RTCSession, AnkoLogger {
                     MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"))
             sdpMediaConstraints.mandatory.add(
                     MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"))
-            // The observer gets a holder for the connection that created the offer.
-            val connection = Ref.ObjectRef<PeerConnection?>()
-            connection.element = cameraPeerConnection
-            cameraPeerConnection?.createOffer(CameraOfferObserver(this, connection), sdpMediaConstraints)
+            // The observer gets the connection that created the offer.
+            cameraPeerConnection?.createOffer(CameraOfferObserver(this, cameraPeerConnection), sdpMediaConstraints)
         }
     }
 
@@ -558,9 +555,7 @@ class VelreVex(application: Application) : RTCSession, AnkoLogger {
                     MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"))
             sdpMediaConstraints.mandatory.add(
                     MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"))
-            val connection = Ref.ObjectRef<PeerConnection?>()
-            connection.element = screenPeerConnection
-            screenPeerConnection?.createOffer(ScreenOfferObserver(this, connection), sdpMediaConstraints)
+            screenPeerConnection?.createOffer(ScreenOfferObserver(this, screenPeerConnection), sdpMediaConstraints)
         }
     }
 
