@@ -36,24 +36,24 @@ class CameraStreamObserver(val rtc: VelreVex) : PCObserver() {
         }
     }
 
-    override fun onRemoveStream(p0: MediaStream?) {
-        FileLog.i("VelreVex", "CameraStream -> onAddStream $p0")
+    override fun onRemoveStream(stream: MediaStream?) {
+        FileLog.i("VelreVex", "CameraStream -> onAddStream $stream")
 
     }
 
-    override fun onSignalingChange(p0: PeerConnection.SignalingState?) {
-        super.onSignalingChange(p0)
-        FileLog.i("VelreVex", "CameraStream -> onSignalingChange $p0")
+    override fun onSignalingChange(state: PeerConnection.SignalingState?) {
+        super.onSignalingChange(state)
+        FileLog.i("VelreVex", "CameraStream -> onSignalingChange $state")
 
     }
 
-    override fun onIceCandidate(c: IceCandidate?) {
-        super.onIceCandidate(c)
+    override fun onIceCandidate(candidate: IceCandidate?) {
+        super.onIceCandidate(candidate)
         FileLog.i("VelreVex", "CameraStream -> onIceCandidate")
 
         // Each local candidate is sent to the signalling socket under cameraHubId; a null
         // candidate throws before anything is sent.
-        rtc.signalSocket?.sendLocalIceCandidate(rtc.cameraHubId, c!!)
+        rtc.signalSocket?.sendLocalIceCandidate(rtc.cameraHubId, candidate!!)
         rtc.signalSocket?.setLocation()
     }
 
@@ -67,10 +67,10 @@ class CameraStreamObserver(val rtc: VelreVex) : PCObserver() {
         rtc.uiHandler.post(CameraStreamIceCandidatesRemovedTask(this))
     }
 
-    override fun onIceConnectionChange(p0: PeerConnection.IceConnectionState?) {
-        super.onIceConnectionChange(p0)
+    override fun onIceConnectionChange(state: PeerConnection.IceConnectionState?) {
+        super.onIceConnectionChange(state)
         // Only CONNECTED and DISCONNECTED reach the callback; other states are logged only.
-        when (p0) {
+        when (state) {
             PeerConnection.IceConnectionState.CONNECTED -> {
                 FileLog.i("VelreVex", "onIceConnectionChange -> onP2PConnected")
                 // Posted so the render switch and onRemoteStreamChange run on the UI thread.
@@ -82,19 +82,19 @@ class CameraStreamObserver(val rtc: VelreVex) : PCObserver() {
                 rtc.uiHandler.post(CameraStreamIceDisconnectedTask(this))
             }
 
-            else -> FileLog.i("VelreVex", "onIceConnectionChange -> $p0")
+            else -> FileLog.i("VelreVex", "onIceConnectionChange -> $state")
         }
     }
 
-    override fun onIceConnectionReceivingChange(p0: Boolean) {
-        super.onIceConnectionReceivingChange(p0)
-        FileLog.i("VelreVex", "CameraStream -> onIceConnectionReceivingChange $p0")
+    override fun onIceConnectionReceivingChange(receiving: Boolean) {
+        super.onIceConnectionReceivingChange(receiving)
+        FileLog.i("VelreVex", "CameraStream -> onIceConnectionReceivingChange $receiving")
 
     }
 
-    override fun onIceGatheringChange(p0: PeerConnection.IceGatheringState?) {
-        super.onIceGatheringChange(p0)
-        FileLog.i("VelreVex", "CameraStream -> onIceGatheringChange $p0")
+    override fun onIceGatheringChange(state: PeerConnection.IceGatheringState?) {
+        super.onIceGatheringChange(state)
+        FileLog.i("VelreVex", "CameraStream -> onIceGatheringChange $state")
 
     }
 }

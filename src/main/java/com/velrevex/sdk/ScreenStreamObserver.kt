@@ -45,10 +45,10 @@ class ScreenStreamObserver(val rtc: VelreVex) : PCObserver() {
         rtc.signalSocket?.setLocation()
     }
 
-    override fun onIceConnectionChange(p0: PeerConnection.IceConnectionState?) {
-        super.onIceConnectionChange(p0)
+    override fun onIceConnectionChange(state: PeerConnection.IceConnectionState?) {
+        super.onIceConnectionChange(state)
         // States other than CONNECTED and DISCONNECTED are ignored silently.
-        when (p0) {
+        when (state) {
             PeerConnection.IceConnectionState.CONNECTED -> {
                 rtc.info("VelreVex -> onP2PConnected")
                 rtc.uiHandler.post(ScreenStreamIceConnectedTask(this))

@@ -63,9 +63,11 @@ interface MediaSource {
 
 
     /**
-     * The parameter is named isMic, but the implementation treats it as the video on/off flag.
+     * Switch the video stream of camera/screen stream.
+     *
+     * @param isVideo
      */
-    fun switchVideo(isMic: Boolean)
+    fun switchVideo(isVideo: Boolean)
 
     fun isOpenCamera(): Boolean
 

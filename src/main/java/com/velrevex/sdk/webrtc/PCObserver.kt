@@ -11,37 +11,37 @@ import org.webrtc.RtpReceiver
  * other event is ignored.
  */
 open class PCObserver : PeerConnection.Observer {
-    override fun onAddTrack(p0: RtpReceiver?, p1: Array<out MediaStream>?) {
+    override fun onAddTrack(receiver: RtpReceiver?, mediaStreams: Array<out MediaStream>?) {
     }
 
     override fun onRenegotiationNeeded() {
     }
 
-    override fun onRemoveStream(p0: MediaStream?) {
+    override fun onRemoveStream(stream: MediaStream?) {
     }
 
-    override fun onIceCandidatesRemoved(p0: Array<out IceCandidate>?) {
+    override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>?) {
     }
 
-    override fun onSignalingChange(p0: PeerConnection.SignalingState?) {
+    override fun onSignalingChange(state: PeerConnection.SignalingState?) {
     }
 
-    override fun onAddStream(p0: MediaStream?) {
+    override fun onAddStream(stream: MediaStream?) {
     }
 
-    override fun onIceGatheringChange(p0: PeerConnection.IceGatheringState?) {
+    override fun onIceGatheringChange(state: PeerConnection.IceGatheringState?) {
     }
 
-    override fun onIceConnectionChange(p0: PeerConnection.IceConnectionState?) {
+    override fun onIceConnectionChange(state: PeerConnection.IceConnectionState?) {
     }
 
-    override fun onIceConnectionReceivingChange(p0: Boolean) {
+    override fun onIceConnectionReceivingChange(receiving: Boolean) {
     }
 
-    override fun onDataChannel(p0: DataChannel?) {
+    override fun onDataChannel(dataChannel: DataChannel?) {
     }
 
-    override fun onIceCandidate(p0: IceCandidate?) {
+    override fun onIceCandidate(candidate: IceCandidate?) {
     }
 
 }

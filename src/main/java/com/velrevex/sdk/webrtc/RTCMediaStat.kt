@@ -76,11 +76,11 @@ class RTCMediaStat(val media:String, val isSend:Boolean) {
         if (mLossRateCnt < OBSERVE_DUR) {
             return -1
         }
-        var mTotalLost = 0
+        var totalLossRate = 0
         for (rate in mLossRate) {
-            mTotalLost += rate!!
+            totalLossRate += rate!!
         }
-        mAverageLost = mTotalLost / OBSERVE_DUR
+        mAverageLost = totalLossRate / OBSERVE_DUR
         return mAverageLost
     }
 

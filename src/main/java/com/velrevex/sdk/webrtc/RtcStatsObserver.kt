@@ -37,7 +37,7 @@ class RtcStatsObserver(
      * Starts at 0; after a restart it is set to -2, which allows extra failing checks before the
      * next one.
      */
-    private var mLoseRecive = 0  //checks in a row without media flow; p2p is restarted after enough of them
+    private var mLoseReceive = 0  //checks in a row without media flow; p2p is restarted after enough of them
     private var maxSentBitrate = maxSentBitrate
 
     companion object {
@@ -106,7 +106,7 @@ class RtcStatsObserver(
         changeVideoRecvBps()
         changeVideoSentBps()
         changeVideoSentBpsByRtt()
-        checkRecieveState()
+        checkReceiveState()
     }
 
     private fun parseBweForVideo(values: Array<StatsReport.Value>) {
@@ -269,18 +269,18 @@ class RtcStatsObserver(
         }
     }
 
-    private fun checkRecieveState() {
+    private fun checkReceiveState() {
         // Flow counts as healthy only when both video directions report a nonzero bitrate, and any
         // healthy check resets the counter.
         if (mVideoRecvStat.mCurrBps != 0 && mVideoSentStat.mCurrBps != 0) {
-            mLoseRecive = 0
+            mLoseReceive = 0
         } else {
             // From 0, the sixth failing check in a row restarts p2p. From -2, the eighth does.
-            if (mLoseRecive >= 5) {
+            if (mLoseReceive >= 5) {
                 rtcSession.reStartP2P()
-                mLoseRecive = -2
+                mLoseReceive = -2
             } else {
-                mLoseRecive++
+                mLoseReceive++
             }
         }
     }

@@ -14,6 +14,6 @@ open class SDPObserver : SdpObserver {
 
     override fun onCreateSuccess(sessionDescription: SessionDescription?) {}
 
-    override fun onCreateFailure(s: String?) {}
+    override fun onCreateFailure(error: String?) {}
 
 }

@@ -66,7 +66,7 @@ internal class ScreenRTCSource(application: Application, eglBase: EglBase?) : Ab
         glBase = null
     }
 
-    override fun startPreview(svr: SurfaceViewRenderer?, intent: Intent?, glRender: GLRender?) {
+    override fun startPreview(surfaceViewRenderer: SurfaceViewRenderer?, intent: Intent?, glRender: GLRender?) {
         // A second call while previewing does nothing; stopPreview clears the flag so capture can
         // restart.
         if (isStartPreview) {
@@ -74,9 +74,9 @@ internal class ScreenRTCSource(application: Application, eglBase: EglBase?) : Ab
         }
 
         try {
-            svr?.init(glBase?.eglBaseContext, null)
-            svr?.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL)
-            svr?.setEnableHardwareScaler(true)
+            surfaceViewRenderer?.init(glBase?.eglBaseContext, null)
+            surfaceViewRenderer?.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL)
+            surfaceViewRenderer?.setEnableHardwareScaler(true)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
@@ -93,7 +93,7 @@ internal class ScreenRTCSource(application: Application, eglBase: EglBase?) : Ab
 
         }
 
-        localProxyVideoSink.setTarget(svr)
+        localProxyVideoSink.setTarget(surfaceViewRenderer)
         remoteProxyRenderer.setTarget(null)
 
         // Frame rate is fixed at 20 fps; width and height come from the configured resolution.
@@ -134,11 +134,11 @@ internal class ScreenRTCSource(application: Application, eglBase: EglBase?) : Ab
         rtcConfig.keyType = PeerConnection.KeyType.ECDSA
         rtcConfig.enableDtlsSrtp = true
 
-        val peerconnection = peerConnectionFactory?.createPeerConnection(rtcConfig, sdpObserver)
+        val peerConnection = peerConnectionFactory?.createPeerConnection(rtcConfig, sdpObserver)
         // startPreview must have run first so mediaStream exists; otherwise a null stream is
         // passed.
-        peerconnection?.addStream(mediaStream)
-        return peerconnection!!
+        peerConnection?.addStream(mediaStream)
+        return peerConnection!!
     }
 
     override fun releaseConnection(peerConnection: PeerConnection) {

@@ -18,7 +18,7 @@ class SocketIORTCClient(uiHandler: Handler?) : AnkoLogger{
 
 
     private val ID_JOIN_ROOM = "joinRoom"
-    private val ID_STARLIVE = "startLive"
+    private val ID_START_LIVE = "startLive"
     private val ID_STOPLIVE = "stopLive"
     private val ID_ON_JOIN_ROOM = "onJoinRoom"
     private val ID_SEND_SDP = "changeVideoFrom"
@@ -29,10 +29,10 @@ class SocketIORTCClient(uiHandler: Handler?) : AnkoLogger{
     private val ID_ON_SCREEN_ICECANDIDATE = "iceCandidateScreen"
     private val ID_ON_LOCATIONS = "locations"
     private val ID_SET_MASTER_USER_HUB = "changeUserToFirst"
-    private val ID_KEICK_USER_HUB = "kickoff"
+    private val ID_KICK_USER_HUB = "kickoff"
     private val ID_STOP_HUB="stopHub"
-    private val ID_ON_KEICK_USER_HUB = "onKick"
-    private val ID_requestLocation = "requestLocation"
+    private val ID_ON_KICK_USER_HUB = "onKick"
+    private val ID_REQUEST_LOCATION = "requestLocation"
     private val ID_ON_CHANGE_VIDEO_ENABLE = "onChangeVideoEnable"
     private val ID_ON_CHANGE_VOICE_ENABLE = "onChangeVoiceEnable"
     private val ID_ON_ANSWER = "receiveVideoAnswer"
@@ -370,7 +370,7 @@ class SocketIORTCClient(uiHandler: Handler?) : AnkoLogger{
             if(connectionParameters != null){
                 this.signalingEvents?.onLocationsChange(connectionParameters!!.roomId, locationsArray)
             }
-        } else if (id == ID_ON_KEICK_USER_HUB) {
+        } else if (id == ID_ON_KICK_USER_HUB) {
             // Same path as a join error: the KICKED reason is stored and surfaces through onClose.
             error = SocketErrorCode.KICKED
             webSocket?.sendClose()
@@ -477,7 +477,7 @@ class SocketIORTCClient(uiHandler: Handler?) : AnkoLogger{
      */
     fun setLocation() {
         val params = connectionParameters ?: return
-        val msg = makeRequest(ID_requestLocation)
+        val msg = makeRequest(ID_REQUEST_LOCATION)
         msg.put("roomId", params.roomId)
         msg.put("userId", params.userId)
         sendMessage(msg.toString())
@@ -489,7 +489,7 @@ class SocketIORTCClient(uiHandler: Handler?) : AnkoLogger{
     }
 
     private fun makeKickUserHub(sessionId: String, mediaType: String, hubId: String) {
-        val msg = makeRequest(ID_KEICK_USER_HUB)
+        val msg = makeRequest(ID_KICK_USER_HUB)
         msg.put("sessionId", sessionId)
         msg.put("mediaType", mediaType)
         msg.put("hubId", hubId)
@@ -507,7 +507,7 @@ class SocketIORTCClient(uiHandler: Handler?) : AnkoLogger{
 
     private fun makeStartLive(roomId: Int, userId: String)
     {
-        val msg = makeRequest(ID_STARLIVE)
+        val msg = makeRequest(ID_START_LIVE)
         msg.put("userId", userId)
         msg.put("roomId", roomId)
         sendMessage(msg.toString())
