@@ -80,8 +80,8 @@ class VelreVex(application: Application) : RTCSession, AnkoLogger {
 
         // The previous camera and mic switches are read before release so a recreated source keeps
         // them; with no prior source both default to on.
-        var lastCameraOn: Boolean? = cameraMediaSource?.isOpenCamera() ?: true
-        var lastMicOn: Boolean? = cameraMediaSource?.isOpenMic() ?: true
+        val lastCameraOn = cameraMediaSource?.isOpenCamera() ?: true
+        val lastMicOn = cameraMediaSource?.isOpenMic() ?: true
 
         // The old source and its EGL context are released before a new one is built, closing any
         // open camera connection first.
@@ -91,8 +91,8 @@ class VelreVex(application: Application) : RTCSession, AnkoLogger {
         cameraMediaSource = CameraRTCSource(application, cameraGLBase)
 
         cameraMediaSource!!.init(MediaSource.Configuration())
-        cameraMediaSource!!.switchVideo(lastCameraOn!!)
-        cameraMediaSource!!.switchMic(lastMicOn!!)
+        cameraMediaSource!!.switchVideo(lastCameraOn)
+        cameraMediaSource!!.switchMic(lastMicOn)
 
     }
 
@@ -620,7 +620,7 @@ class VelreVex(application: Application) : RTCSession, AnkoLogger {
                 // Values other than "true" and "false" leave the level unchanged but still return
                 // 0.
                 when (value) {
-                    "true" -> FileLog.setLevel(2)
+                    "true" -> FileLog.setLevel(Log.VERBOSE)
                     "false" -> FileLog.setLevel(10)
                 }
                 return 0

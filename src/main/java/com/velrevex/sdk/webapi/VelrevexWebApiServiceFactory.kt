@@ -8,6 +8,6 @@ class VelrevexWebApiServiceFactory {
          */
         @JvmStatic
         fun create(appKey: String?, appSecret: String?): VelrevexWebApiService =
-            VelrevexWebApiServiceProxy(appKey, appSecret) as VelrevexWebApiService
+            VelrevexWebApiServiceProxy(appKey, appSecret)
     }
 }

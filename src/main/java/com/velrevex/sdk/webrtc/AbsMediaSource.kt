@@ -58,9 +58,6 @@ internal abstract class AbsMediaSource(var application: Application, var glBases
         WebRtcAudioUtils.setWebRtcBasedNoiseSuppressor(true)
         WebRtcAudioUtils.setWebRtcBasedAutomaticGainControl(true)
 
-        // 是否开启H264 High Profile（未使用）
-        val enableH264HighProfile = false
-
         // The two flags ask the encoder factory for Intel VP8 and H.264 High Profile support.
         val encoderFactory: VideoEncoderFactory = DefaultVideoEncoderFactory(
             glBase?.eglBaseContext, true,

@@ -60,48 +60,44 @@ internal class CameraRTCSource(application: Application, glBase: EglBase?) : Abs
      * field null and skips the dispose calls.
      */
     override fun release() {
-        try {
-            audioSource?.let {
-                it.dispose()
-                audioSource = null
-            }
-            videoCapture?.let {
-                // Capture is stopped before dispose so the camera is not released while it is
-                // still delivering frames.
-                it.stopCapture()
-                it.dispose()
-                videoCapture = null
-            }
-            videoSource?.let {
-                it.dispose()
-                videoSource = null
-            }
-            audioManager?.let {
-                it.stop()
-                audioManager = null
-            }
-            remoteProxyRenderer?.let {
-                it.setTarget(null)
-                remoteProxyRenderer = null
-            }
-            localProxyVideoSink?.let {
-                it.setTarget(null)
-                localProxyVideoSink = null
-            }
-            // The factory is disposed after the sources that were created from it.
-            peerConnectionFactory?.dispose()
-            peerConnectionFactory = null
-            glBase = null
-            PeerConnectionFactory.stopInternalTracingCapture()
-            PeerConnectionFactory.shutdownInternalTracer()
-            isStartPreview = false
-
-            localAudioTrack = null
-            localVideoTrack = null
-            mediaStream = null
-        } catch (e: Throwable) {
-            throw e
+        audioSource?.let {
+            it.dispose()
+            audioSource = null
         }
+        videoCapture?.let {
+            // Capture is stopped before dispose so the camera is not released while it is
+            // still delivering frames.
+            it.stopCapture()
+            it.dispose()
+            videoCapture = null
+        }
+        videoSource?.let {
+            it.dispose()
+            videoSource = null
+        }
+        audioManager?.let {
+            it.stop()
+            audioManager = null
+        }
+        remoteProxyRenderer?.let {
+            it.setTarget(null)
+            remoteProxyRenderer = null
+        }
+        localProxyVideoSink?.let {
+            it.setTarget(null)
+            localProxyVideoSink = null
+        }
+        // The factory is disposed after the sources that were created from it.
+        peerConnectionFactory?.dispose()
+        peerConnectionFactory = null
+        glBase = null
+        PeerConnectionFactory.stopInternalTracingCapture()
+        PeerConnectionFactory.shutdownInternalTracer()
+        isStartPreview = false
+
+        localAudioTrack = null
+        localVideoTrack = null
+        mediaStream = null
     }
 
     /**
@@ -167,14 +163,10 @@ internal class CameraRTCSource(application: Application, glBase: EglBase?) : Abs
      * startPreview can resume without rebuilding them.
      */
     override fun stopPreview() {
-        try {
-            if (isStartPreview) {
-                videoCapture?.stopCapture()
-                isStartPreview = false
-                audioManager?.stop()
-            }
-        } catch (e: Throwable) {
-            throw e
+        if (isStartPreview) {
+            videoCapture?.stopCapture()
+            isStartPreview = false
+            audioManager?.stop()
         }
     }
 
