@@ -19,7 +19,7 @@ class SocketIORTCClient(uiHandler: Handler?) : AnkoLogger{
 
     private val ID_JOIN_ROOM = "joinRoom"
     private val ID_START_LIVE = "startLive"
-    private val ID_STOPLIVE = "stopLive"
+    private val ID_STOP_LIVE = "stopLive"
     private val ID_ON_JOIN_ROOM = "onJoinRoom"
     private val ID_SEND_SDP = "changeVideoFrom"
     private val ID_SEND_SCREEN_SHARE_SDP = "receiveScreenShareFrom"
@@ -515,7 +515,7 @@ class SocketIORTCClient(uiHandler: Handler?) : AnkoLogger{
 
     private fun makeStopLive(roomId: Int, userId: String)
     {
-        val msg = makeRequest(ID_STOPLIVE)
+        val msg = makeRequest(ID_STOP_LIVE)
         msg.put("userId", userId)
         msg.put("roomId", roomId)
         sendMessage(msg.toString())
