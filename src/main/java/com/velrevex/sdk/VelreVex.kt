@@ -592,8 +592,7 @@ class VelreVex(application: Application) : RTCSession, AnkoLogger {
                 cameraPeerConnection?.getStats(statsObserver, null)
             }
             if (hasScreen) {
-                if (screenPeerConnection == null) return
-                screenPeerConnection!!.getStats(statsObserver, null)
+                screenPeerConnection?.getStats(statsObserver, null)
             }
         } catch (e: Exception) {
             Logger.e(e.localizedMessage)
